@@ -69,8 +69,9 @@ public class BatteryStatServiceTest {
 		Notification notification = battery(45, 100, DISCHARGING);
 
 		assertEquals(5556, shadowOf(service.get()).getLastForegroundNotificationId());
-		assertEquals("Remaining 45%", lines(notification)[0]);
-		assertEquals("Unplugged at: Dec 01 9:00AM", lines(notification)[1]);
+		String[] lines = lines(notification);
+		assertEquals("Remaining 45%", lines[0]);
+		assertEquals("Unplugged at: Dec 01 9:00AM", lines[1]);
 		assertEquals(R.drawable.pink_icon_levellist, notification.getSmallIcon().getResId());
 		assertEquals(45, notification.iconLevel);
 	}
