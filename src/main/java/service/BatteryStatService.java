@@ -83,6 +83,8 @@ public class BatteryStatService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		startNotification("0");
+		// A start while running keeps the last battery state shown instead of the placeholder.
+		showNotification(String.valueOf(mBatteryPercentage), status == BatteryManager.BATTERY_STATUS_CHARGING);
 		// Not sticky: if the system kills the service, it stays stopped until something starts it
 		// again.
 		return Service.START_NOT_STICKY;

@@ -119,6 +119,8 @@ public class BatteryStatWidgetService_Large extends Service {
 
 		// A fresh RemoteViews is built on every call, so every switch sets its text in each
 		// branch, including the defaults.
+		// The launcher reapplies it to the placed views, so the health colour is reset to the
+		// layout's white before a bad health sets it to red.
 		RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout_large);
 
 		ComponentName thisWidget = new ComponentName(this, BatteryStatWidget_Large.class);
@@ -129,6 +131,7 @@ public class BatteryStatWidgetService_Large extends Service {
 
 		remoteViews.setTextViewText(R.id.BatteryText1, "Voltage: " + voltage + "mV");
 
+		remoteViews.setTextColor(R.id.BatteryText2, Color.WHITE);
 		switch(health){
 
 		case BatteryManager.BATTERY_HEALTH_DEAD:

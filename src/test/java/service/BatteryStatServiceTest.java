@@ -126,6 +126,16 @@ public class BatteryStatServiceTest {
 	}
 
 	@Test
+	public void startingAgainKeepsTheShownLevel() {
+		battery(45, 100, DISCHARGING);
+		service.startCommand(0, 2);
+
+		Notification notification = shown();
+		assertEquals(R.drawable.pink_icon_levellist, notification.getSmallIcon().getResId());
+		assertEquals("Remaining 45%", lines(notification)[0]);
+	}
+
+	@Test
 	public void stoppingRemovesTheNotificationAndItsReceivers() {
 		BatteryStatService running = service.get();
 		service.destroy();

@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,13 +81,18 @@ public class BatteryStatWidgetTest {
 	}
 
 	@Test
-	public void largeWidgetShowsBadHealthInRedAndNoStatusForAnotherCharger() {
+	public void largeWidgetShowsBadHealthInRedWhileItLastsAndNoStatusForAnotherCharger() {
 		battery(80, BatteryManager.BATTERY_HEALTH_OVERHEAT, BatteryManager.BATTERY_PLUGGED_WIRELESS);
 		View view = place(BatteryStatWidget_Large.class, R.layout.widget_layout_large, BatteryStatWidgetService_Large.class);
 
 		assertEquals("Health: Overheat", text(view, R.id.BatteryText2));
 		assertEquals(Color.RED, ((TextView) view.findViewById(R.id.BatteryText2)).getCurrentTextColor());
 		assertEquals("Status: ", text(view, R.id.BatteryText3));
+
+		battery(80, BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_AC);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Health: Good", text(view, R.id.BatteryText2));
+		assertEquals(Color.WHITE, ((TextView) view.findViewById(R.id.BatteryText2)).getCurrentTextColor());
 	}
 
 	@Test
