@@ -63,10 +63,10 @@ public class BatteryStatService extends Service {
 		registerReceiver(mBatteryInfo, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 		// Registered for ACTION_POWER_DISCONNECTED, so this receiver records the unplugged time.
-		registerReceiver(mConnected, new IntentFilter(
+		registerReceiver(mPowerDisconnected, new IntentFilter(
 				Intent.ACTION_POWER_DISCONNECTED));
 		// Registered for ACTION_POWER_CONNECTED, so this receiver records the plugged-in time.
-		registerReceiver(mDisConnected, new IntentFilter(
+		registerReceiver(mPowerConnected, new IntentFilter(
 				Intent.ACTION_POWER_CONNECTED));
 	}
 
@@ -74,8 +74,8 @@ public class BatteryStatService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBatteryInfo);
-		unregisterReceiver(mConnected);
-		unregisterReceiver(mDisConnected);
+		unregisterReceiver(mPowerDisconnected);
+		unregisterReceiver(mPowerConnected);
 		mNotificationManager.cancel(BATT_NOTE_ID);
 		stopForeground(true);
 	}
@@ -335,7 +335,7 @@ public class BatteryStatService extends Service {
 	}
 
 	// unplugged broadcast receiver
-	public BroadcastReceiver mConnected = new BroadcastReceiver() {
+	public BroadcastReceiver mPowerDisconnected = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -352,7 +352,7 @@ public class BatteryStatService extends Service {
 	};
 
 	// plugged broadcast receiver
-	public BroadcastReceiver mDisConnected = new BroadcastReceiver() {
+	public BroadcastReceiver mPowerConnected = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

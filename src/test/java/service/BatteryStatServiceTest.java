@@ -142,8 +142,8 @@ public class BatteryStatServiceTest {
 
 		assertNull(shown());
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-			assertFalse(wrapper.broadcastReceiver == running.mBatteryInfo || wrapper.broadcastReceiver == running.mConnected
-					|| wrapper.broadcastReceiver == running.mDisConnected);
+			assertFalse(wrapper.broadcastReceiver == running.mBatteryInfo || wrapper.broadcastReceiver == running.mPowerDisconnected
+					|| wrapper.broadcastReceiver == running.mPowerConnected);
 		}
 	}
 }
