@@ -160,7 +160,7 @@ public class BatteryStatService extends Service {
 		// Stored as a string: 0, 1 and 2 pick pink, red and orange, and anything else falls back
 		// to pink. A non-numeric value throws NumberFormatException.
 		int colour = Integer.parseInt(pref.getString("IconColour", "0"));
-		Boolean ColourChange = pref.getBoolean("ColourChange", false);
+		Boolean colourChange = pref.getBoolean("ColourChange", false);
 
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
@@ -196,7 +196,7 @@ public class BatteryStatService extends Service {
 			}
 			
 			// if colour change is enabled, change the colour depending on battery level
-			if (ColourChange) {
+			if (colourChange) {
 				// Order matters: the later under-20 check overrides the under-40 one, so 15% is
 				// red, 30% is orange and 40% keeps the chosen colour.
 				if (percentageInt < 40) {
@@ -238,7 +238,7 @@ public class BatteryStatService extends Service {
 			}
 			
 			// if colour change is enabled, change the colour depending on battery level
-			if (ColourChange) {
+			if (colourChange) {
 				if (percentageInt < 40) {
 					icon = R.drawable.orange_charging;
 				}
@@ -296,7 +296,7 @@ public class BatteryStatService extends Service {
 				}
 				
 				// if colour change is enabled, change the colour depending on battery level
-				if (ColourChange) {
+				if (colourChange) {
 					if (percentageInt < 40) {
 						icon_levellist = R.drawable.orange_icon_levellist;
 					}
