@@ -47,7 +47,7 @@ public class BatteryStatWidgetService extends Service {
 		
 		// A null receiver registers nothing and just returns the last sticky battery intent, so
 		// the widget gets a level before any broadcast arrives.
-		Intent batteryIntent = getApplicationContext().getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		Intent batteryIntent = getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 		// Same formula as getPercentage: level 45 of scale 100 gives 45.

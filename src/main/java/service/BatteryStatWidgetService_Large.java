@@ -38,7 +38,7 @@ public class BatteryStatWidgetService_Large extends Service {
         public int getPercentage() {
             // This uses the same formula as onCreate, so both paths show the same number for the
             // same broadcast.
-            return (int) ((float) (level * 100) / (float) scale);
+            return (int) ((float) (level * 100) / scale);
         }
 
         @Override
@@ -79,7 +79,7 @@ public class BatteryStatWidgetService_Large extends Service {
         registerReceiver(this.mBatteryInfo, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // Read the current sticky battery state so the widget is filled right away
-		Intent batteryIntent = this.getApplicationContext().getApplicationContext().registerReceiver(null,	new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		Intent batteryIntent = this.getApplicationContext().registerReceiver(null,	new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 		level = batteryIntent.getIntExtra("level", 0);
 		scale = batteryIntent.getIntExtra("scale", 0);
@@ -91,7 +91,7 @@ public class BatteryStatWidgetService_Large extends Service {
 
 		// The level is scaled to a whole percentage, and the cast drops the fraction. For example,
 		// level 45 with scale 100 gives 45, and level 3 with scale 5 gives 60.
-		int percentage = (int) ((float) (level * 100) / (float) scale);
+		int percentage = (int) ((float) (level * 100) / scale);
 
 
 		updateWidget(percentage, temperature, voltage, health, status, plugged);
