@@ -156,7 +156,7 @@ public class BatteryStatWidgetService_Large extends Service {
 			remoteViews.setTextViewText(R.id.BatteryText2, "Health: Failure");
 			remoteViews.setTextColor(R.id.BatteryText2, Color.RED);
 			break;
-		case 7: // BatteryManager.BATTERY_HEALTH_COLD
+		case BatteryManager.BATTERY_HEALTH_COLD:
 			remoteViews.setTextViewText(R.id.BatteryText2, "Health: Cold");
 			break;
 		default:
